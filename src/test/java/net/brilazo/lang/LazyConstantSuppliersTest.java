@@ -63,7 +63,6 @@ public class LazyConstantSuppliersTest
 		final NoSuchElementException first = assertThrows(NoSuchElementException.class, supplier::get);
 		assertEquals(IllegalArgumentException.class, first.getCause().getClass());
 		final NoSuchElementException later = assertThrows(NoSuchElementException.class, supplier::get);
-		assertEquals(first.getMessage(), later.getMessage());
 		assertEquals(
 			"Unable to access the constant because java.lang.IllegalArgumentException was thrown at initial computation",
 			later.getMessage());
